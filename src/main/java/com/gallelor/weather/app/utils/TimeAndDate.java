@@ -1,0 +1,77 @@
+package com.gallelor.weather.app.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TimeAndDate {
+    long miliseconds;
+    String stringMiliseconds ;
+
+    /**
+     * Writes the digits in HHmmssddMMyyyy order in the default time zone, then reads that string
+     * as a number.
+     */
+    public static float convertMilisecondToFloatTime(long miliseconds) {
+        Date date = new Date(miliseconds);
+        SimpleDateFormat sdf = new SimpleDateFormat("HHmmssddMMyyyy");
+        String output = sdf.format(date);
+        float floatTime = Float.valueOf(String.valueOf(output));
+        return floatTime;
+    }
+
+    /**
+     * Returns null when the float's text does not parse as HHmmssddMMyyyy. Otherwise the result is
+     * formatted as in convertMilisecondToTimeAndDate.
+     */
+    public static String convertFloatToString(float time, String target) {
+        String tempTime = String.valueOf(time);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("HHmmssddMMyyyy");
+        try {
+            Date date = dateFormat.parse(tempTime);
+            long miliseconds = date.getTime();
+            return convertMilisecondToTimeAndDate(miliseconds);
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+    public static String convertMilisecondToTimeAndDate(long miliseconds) {
+        String output = "";
+        Date date = new Date(miliseconds);
+        // Time comes before the date, separated by " --- ", in the default time zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss --- dd/MM/yyyy");
+        output = sdf.format(date);
+        return "" + output;
+    }
+
+    public static String convertMilisecondToTimeAndDate(long miliseconds, String pattern) {
+        String output = "";
+        Date date = new Date(miliseconds);
+        // pattern uses SimpleDateFormat syntax, and an invalid pattern throws
+        // IllegalArgumentException.
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+        output = sdf.format(date);
+        return "" + output;
+    }
+
+    public static String convertToHourAndMinute(long miliseconds) {
+        String output = "";
+        Date date = new Date(miliseconds);
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
+        output = sdf.format(date);
+        return "" + output;
+    }
+
+    public static String convertToDayInWeek(long miliseconds) {
+        String output = "";
+        Date date = new Date(miliseconds);
+        // Gives the full month name and two-digit day in the default locale.
+        SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd");
+        output = sdf.format(date);
+        return "" + output;
+    }
+
+}
