@@ -33,7 +33,7 @@ import es.dmoral.toasty.Toasty;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
-import io.realm.RealmResults;
+import io.realm.RealmList;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -83,6 +83,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     private void addEvents() {
+        // Screens with their own record action replace this listener after super.onCreate.
+        ivRecord.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                shareFile(BaseActivity.this, createCsvFile());
+            }
+        });
+
         viewExpandTopSheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -281,7 +289,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             writer.writeNext(entries);
 
             RealmController realmController = new RealmController();
-            RealmResults<MeasurementDataPoint> measurementResult =
+            RealmList<MeasurementDataPoint> measurementResult =
                     realmController.getDataPoint(ShowDeviceActivity.chosenDevice);
 
             for (MeasurementDataPoint measurementDataPoint : measurementResult) {

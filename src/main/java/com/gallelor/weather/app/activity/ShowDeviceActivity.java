@@ -44,6 +44,7 @@ import com.gallelor.weather.app.event.TempUnitChangeEvent;
 import com.gallelor.weather.app.helper.ItemTouchHelperAdapter;
 import com.gallelor.weather.app.helper.ItemTouchHelperViewHolder;
 import com.gallelor.weather.app.helper.OnStartDragListener;
+import com.gallelor.weather.app.helper.SimpleItemTouchHelperCallback;
 import com.gallelor.weather.app.model.BLEGadget;
 import com.gallelor.weather.app.model.GadgetAdv;
 import com.gallelor.weather.app.model.GadgetData;
@@ -245,6 +246,8 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
         recyclerView.setAdapter(deviceInfoAdapter);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
         recyclerView.setLayoutManager(linearLayoutManager);
+        mItemTouchHelper = new ItemTouchHelper(new SimpleItemTouchHelperCallback(deviceInfoAdapter));
+        mItemTouchHelper.attachToRecyclerView(recyclerView);
 
         // Built on the main thread, so the advertising timer and its UI updates run on the main
         // looper.

@@ -46,6 +46,7 @@ import com.xiasuhuei321.loadingdialog.view.LoadingDialog;
 import io.realm.RealmList;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -215,6 +216,18 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
         tvTempMinValue = viewChildRoot.findViewById(R.id.tvTempMin);
         tvTempTimeElapse = viewChildRoot.findViewById(R.id.tvTempTimeElapse);
         tvHumiTimeElapse = viewChildRoot.findViewById(R.id.tvHumiTimeElapse);
+        tvTempSection0 = viewChildRoot.findViewById(R.id.tvTempSection0);
+        tvTempSection1 = viewChildRoot.findViewById(R.id.tvTempSection1);
+        tvTempSection2 = viewChildRoot.findViewById(R.id.tvTempSection2);
+        tvTempSection3 = viewChildRoot.findViewById(R.id.tvTempSection3);
+        tvTempSection4 = viewChildRoot.findViewById(R.id.tvTempSection4);
+        tvHumiSection0 = viewChildRoot.findViewById(R.id.tvHumiSection0);
+        tvHumiSection1 = viewChildRoot.findViewById(R.id.tvHumiSection1);
+        tvHumiSection2 = viewChildRoot.findViewById(R.id.tvHumiSection2);
+        tvHumiSection3 = viewChildRoot.findViewById(R.id.tvHumiSection3);
+        tvHumiSection4 = viewChildRoot.findViewById(R.id.tvHumiSection4);
+        tvTempSectionList.addAll(Arrays.asList(tvTempSection0, tvTempSection1, tvTempSection2, tvTempSection3, tvTempSection4));
+        tvHumiSectionList.addAll(Arrays.asList(tvHumiSection0, tvHumiSection1, tvHumiSection2, tvHumiSection3, tvHumiSection4));
         ivRecord.setVisibility(View.VISIBLE);
     }
 
@@ -291,6 +304,8 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
         tvDownloadProgress.setText("0%");
         selectedTempSection = 0;
         selectedHumiSection = 0;
+        tvTempSection0.setSelected(true);
+        tvHumiSection0.setSelected(true);
 
         configHumiChart();
         configTempChart();
@@ -316,6 +331,10 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
     }
 
     private void addEvents() {
+        for (int i = 0; i < tvTempSectionList.size(); i++) {
+            tvTempSectionList.get(i).setOnClickListener(changeTempSectionListener);
+            tvHumiSectionList.get(i).setOnClickListener(changeHumiSectionListener);
+        }
         viewBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -488,10 +488,7 @@ public class MyGadgetManager implements Cloneable{
         try {
             Log.d(TAG, "syncTime: " + TimeAndDate.convertMilisecondToTimeAndDate(System.currentTimeMillis()));
             // Current epoch milliseconds, sent as an 8-byte little-endian value.
-            manager.write(UUID_TCHAR_TIME_SYNC, ByteUtils.longToByteArray(System.currentTimeMillis(), ByteOrder.LITTLE_ENDIAN));
-            // Returns false on both paths, so the result does not report whether the write was
-            // queued.
-            return false;
+            return manager.write(UUID_TCHAR_TIME_SYNC, ByteUtils.longToByteArray(System.currentTimeMillis(), ByteOrder.LITTLE_ENDIAN));
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -514,8 +511,7 @@ public class MyGadgetManager implements Cloneable{
         FioTManager manager = myGadget.getBLEGadget().getManager();
         try{
             // Writes the int as 4 little-endian bytes.
-            manager.write(uuid, ByteUtils.integerToByteArray(enable,ByteOrder.LITTLE_ENDIAN));
-            return false;
+            return manager.write(uuid, ByteUtils.integerToByteArray(enable,ByteOrder.LITTLE_ENDIAN));
         }
         catch(Exception e){
             e.printStackTrace();

@@ -93,6 +93,7 @@ public class HistoryRecordsFragment extends Fragment implements OnStartDragListe
         // addControls must run first, because addEvents uses viewBack, which addControls looks up.
         addControls();
         addEvents();
+        init();
         return viewChildRoot;
     }
 

@@ -1,0 +1,9 @@
+// Stand-in for the com.bluetooth.le BLE wrapper library (not served by any registry here):
+// checked exception of the wrapper.
+package com.bluetooth.le.exception;
+
+public class BluetoothOffException extends Exception {
+    public BluetoothOffException(String message) {
+        super(message);
+    }
+}
