@@ -295,8 +295,8 @@ public class MyGadgetManager implements Cloneable{
     public void initializeDownload() {
         // syncTime only queues the write. The protocol resumes in onWriteDone when the write
         // succeeds.
-        Log.d(TAG, "initializeDownload: syncTime is success: " + syncTime());
         myGadget.initializeValue();
+        Log.d(TAG, "initializeDownload: syncTime is success: " + syncTime());
     }
 
     // Respond every data changed from device

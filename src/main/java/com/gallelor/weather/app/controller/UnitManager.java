@@ -93,7 +93,7 @@ public class UnitManager {
     }
 
     public float getDewPointFahrenheit(float Humidity, float Temperature) {
-        return ConvertUtils.converToF(getDewPointCelsius(Humidity, Temperature));
+        return ConvertUtils.converToF(getDewPointCelsius(Humidity, ConvertUtils.convertToC(Temperature)));
     }
 
     public float getHeatIndexCelsius(float humi, float temp) {
