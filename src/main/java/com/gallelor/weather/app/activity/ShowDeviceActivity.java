@@ -618,10 +618,11 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
             }
 
             float temperature = unitManager.getTemperature(calibrated);
-            int tempIntegral = (int) temperature;
-            // The cast truncates toward zero, so the fraction uses its absolute value. For -3.46
-            // this gives "-3" and "5", and for 23.46 it gives "23" and "5".
-            int tempFractional = Math.abs(Math.round(10f * (temperature - tempIntegral)));
+            int tenths = Math.round(10f * temperature);
+            int tempIntegral = tenths / 10;
+            // Rounded to tenths first, so 33.98 gives "34" and "0"; the fraction uses its absolute
+            // value. For -3.46 this gives "-3" and "5", and -0.5 keeps its sign as "-0" and "5".
+            int tempFractional = Math.abs(tenths % 10);
 
             float humidity = unitManager.getHumidity(calibrated);
             int humiIntegral = (int) humidity;
@@ -629,7 +630,7 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
             // and "7".
             int humiFractional = Math.round(10f * (humidity - humiIntegral));
 
-            holder.txtTempeIntegral.setText(tempIntegral + "");
+            holder.txtTempeIntegral.setText((tenths < 0 && tempIntegral == 0 ? "-" : "") + tempIntegral);
             holder.txtTempeFractional.setText(tempFractional + "");
             holder.txtHumiIntegral.setText(humiIntegral + "");
             holder.txtHumiFractional.setText(humiFractional + "");
@@ -725,8 +726,8 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
             holder.viewItem.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    // position is the value captured when this row was bound.
-                    showPopMenu(view, position);
+                    // The holder's current position: a drag or swipe moves rows without rebinding.
+                    showPopMenu(view, holder.getAdapterPosition());
                     return true;
                 }
             });
