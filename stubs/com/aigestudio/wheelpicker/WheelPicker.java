@@ -49,10 +49,6 @@ public class WheelPicker extends NumberPicker {
         setValue(position);
     }
 
-    public int getCurrentItemPosition() {
-        return getValue();
-    }
-
     public void setOnItemSelectedListener(final OnItemSelectedListener listener) {
         if (listener == null) {
             setOnValueChangedListener(null);

@@ -76,10 +76,6 @@ public class RollPagerView extends FrameLayout {
         return viewPager;
     }
 
-    public ColorPointHintView getHintView() {
-        return hintView;
-    }
-
     private void initHint() {
         if (hintView != null) {
             hintView.initView(adapter == null ? 0 : adapter.getRealCount());

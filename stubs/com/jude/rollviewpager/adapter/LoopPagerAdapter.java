@@ -52,8 +52,4 @@ public abstract class LoopPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
-
-    public RollPagerView getRollPagerView() {
-        return rollPagerView;
-    }
 }

@@ -44,18 +44,6 @@ public class ColorPointHintView extends View {
         return count;
     }
 
-    public int getCurrent() {
-        return current;
-    }
-
-    public int getFocusColor() {
-        return focusColor;
-    }
-
-    public int getNormalColor() {
-        return normalColor;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = count == 0 ? 0 : count * dotSize + (count - 1) * gap;

@@ -51,12 +51,4 @@ public class LoadingDialog {
             dialog.dismiss();
         }
     }
-
-    public Dialog getDialog() {
-        return dialog;
-    }
-
-    public String getLoadingText() {
-        return textView.getText().toString();
-    }
 }

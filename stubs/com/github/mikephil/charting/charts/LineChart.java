@@ -76,10 +76,6 @@ public class LineChart extends View {
         invalidate();
     }
 
-    public int getNoDataTextColor() {
-        return noDataTextColor;
-    }
-
     public void setTouchEnabled(boolean enabled) {
         this.touchEnabled = enabled;
     }

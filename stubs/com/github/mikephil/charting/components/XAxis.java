@@ -20,7 +20,6 @@ public class XAxis {
     private boolean avoidFirstLastClipping;
     private float labelRotationAngle;
     private int labelCount = 6;
-    private boolean forceLabels;
     private ValueFormatter valueFormatter = new ValueFormatter() {
     };
 
@@ -65,15 +64,10 @@ public class XAxis {
     /** Number of labels spread evenly from the first to the last x value. */
     public void setLabelCount(int count, boolean force) {
         this.labelCount = count;
-        this.forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 
     /** A null formatter falls back to the default one-decimal formatting. */

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LineDataSet {
-    private final String label;
     private List<Entry> values;
     private YAxis.AxisDependency axisDependency = YAxis.AxisDependency.LEFT;
     private int color = Color.rgb(140, 234, 255);
@@ -27,11 +26,6 @@ public class LineDataSet {
     /** The list is kept, not copied; a null list counts as empty. */
     public LineDataSet(List<Entry> values, String label) {
         this.values = values != null ? values : new ArrayList<Entry>();
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     /** Replaces the entries; call LineData.notifyDataChanged() and the chart's notifyDataSetChanged() after. */
