@@ -58,6 +58,8 @@ public class FioTScanManager {
             throw new BluetoothOffException("Bluetooth is off");
         }
         stop();
+        // Each scan begins with nothing reported, so a scan started again reports the same device.
+        reported.clear();
         this.once = once;
         this.listener = listener;
 

@@ -13,6 +13,7 @@ import com.gallelor.weather.app.model.GadgetData;
 import com.gallelor.weather.app.service.ForegroundService;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -24,17 +25,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1: add the first gadget, from the launcher on an empty database. */
 public class AddGadgetTest extends AppTestBase {
 
-    private ConnectDeviceActivity launcher() {
+    private ActivityController<ConnectDeviceActivity> launcher() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return launch(ConnectDeviceActivity.class, launch);
+        return start(ConnectDeviceActivity.class, launch);
     }
 
     @Test
     public void foundGadgetIsNamedSavedAndOpensTheList() {
-        ConnectDeviceActivity activity = launcher();
+        ActivityController<ConnectDeviceActivity> screen = launcher();
+        ConnectDeviceActivity activity = screen.get();
         assertEquals(ParcelUuid.fromString(BLEGadget.BLE_SERVICE_UUID),
                 scanner().getActiveScans().get(0).scanFilters().get(0).getServiceUuid());
 
+        // found, then the screen is left (About Us) and comes back: it scans again
+        advertise(MAC, advertisement(20f, 50f, 90, true));
+        screen.pause().stop().restart().resume();
+        idle();
         advertise(MAC, advertisement(23.46f, 45.72f, 90, true));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.viewAfterFind).getVisibility());
@@ -55,7 +61,7 @@ public class AddGadgetTest extends AppTestBase {
 
     @Test
     public void okNeedsAFoundGadgetAndAName() {
-        ConnectDeviceActivity activity = launcher();
+        ConnectDeviceActivity activity = launcher().get();
         click(activity, R.id.btnOK);
         assertEquals("Not yet found any device", ShadowToast.getTextOfLatestToast());
 
@@ -70,9 +76,11 @@ public class AddGadgetTest extends AppTestBase {
     @Test
     public void aStoredGadgetGoesStraightToTheList() {
         storeGadget(MAC, "Cellar", 12f, 70f, 0);
-        ConnectDeviceActivity activity = launcher();
+        ConnectDeviceActivity activity = launcher().get();
         assertEquals(ShowDeviceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ForegroundService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(scanner().getActiveScans().isEmpty());
     }
 }

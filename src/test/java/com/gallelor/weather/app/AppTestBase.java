@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,10 +97,20 @@ public abstract class AppTestBase {
 
     /** Starts an activity as the system does (create, start, resume, visible) and keeps it for teardown. */
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return start(type, intent).get();
+    }
+
+    /** As launch, handing back the controller that takes the activity through its life cycle. */
+    protected <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().visible();
         controllers.add(controller);
         idle();
-        return controller.get();
+        return controller;
+    }
+
+    /** Whether the system opens this activity for an explicit intent from outside the app. */
+    protected boolean exported(Class<? extends Activity> type) throws PackageManager.NameNotFoundException {
+        return app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0).exported;
     }
 
     /** Starts the activity that the given one asked to start, with the intent it sent. */

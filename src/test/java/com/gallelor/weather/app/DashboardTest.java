@@ -6,11 +6,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gallelor.weather.app.activity.DashboardActivity;
+import com.gallelor.weather.app.utils.TimeAndDate;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -18,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 21: the debug dashboard finds a "Humi" gadget, connects, shows live values and drives it. */
+/** Job 21: the debug dashboard, opened from outside, finds a "Humi" gadget, connects, shows live values and drives it. */
 public class DashboardTest extends AppTestBase {
 
     private final Gadget gadget = new Gadget(MAC)
@@ -42,8 +44,10 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void connectsToAHumiGadgetOnlyAndShowsItsLiveHumidity() {
-        DashboardActivity activity = launch(DashboardActivity.class, new Intent(app, DashboardActivity.class));
+    public void connectsToAHumiGadgetOnlyAndShowsItsLiveHumidityAndReconnectsOnReturn() throws Exception {
+        assertTrue(exported(DashboardActivity.class));
+        ActivityController<DashboardActivity> screen = start(DashboardActivity.class, new Intent(app, DashboardActivity.class));
+        DashboardActivity activity = screen.get();
         shadowOf(device(MAC2)).setName("Thermoblue-5566");
         advertise(MAC2, advertisement(21f, 40f, 90, true));
         assertTrue(shadowOf(device(MAC2)).getBluetoothGatts().isEmpty());
@@ -60,6 +64,12 @@ public class DashboardTest extends AppTestBase {
         gadget.notify(DashboardActivity.HUMIDITY_CHARAC, le(45.5f));
         TextView humidity = activity.findViewById(R.id.textViewCurrentHumidity);
         waitFor("the live humidity", () -> "45.5 R/H".equals(humidity.getText().toString()));
+
+        // Home and back: the connection ends, the scan starts again and connects anew
+        screen.pause().stop().restart().resume();
+        idle();
+        advertise(MAC, advertisement(21f, 40f, 90, true));
+        assertEquals(2, shadowOf(device(MAC)).getBluetoothGatts().size());
     }
 
     @Test
@@ -78,10 +88,15 @@ public class DashboardTest extends AppTestBase {
                 .value(DashboardActivity.OLDEST_SAMPLE_TIME_CHARAC, le(1000L));
         click(activity, R.id.btnReadLogInterval);
         assertArrayEquals(le(60000), shadowOf(gadget.gatt).getLatestReadBytes());
+        waitFor("the interval", () -> "Read Log Interval: 60000".equals(ShadowToast.getTextOfLatestToast()));
         click(activity, R.id.btnReadNewestSampleTime);
         assertArrayEquals(le(3661000L), shadowOf(gadget.gatt).getLatestReadBytes());
+        TextView newest = activity.findViewById(R.id.textNewestSampleTime);
+        waitFor("the newest time", () -> TimeAndDate.convertMilisecondToTimeAndDate(3661000L).equals(newest.getText().toString()));
         click(activity, R.id.btnReadOldestSampleTime);
         assertArrayEquals(le(1000L), shadowOf(gadget.gatt).getLatestReadBytes());
+        TextView oldest = activity.findViewById(R.id.textViewOldestSampleTime);
+        waitFor("the oldest time", () -> TimeAndDate.convertMilisecondToTimeAndDate(1000L).equals(oldest.getText().toString()));
 
         click(activity, R.id.btnWriteLogInterval);
         assertEquals("Please input value into text box", ShadowToast.getTextOfLatestToast());

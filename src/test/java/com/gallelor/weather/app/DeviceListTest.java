@@ -108,6 +108,14 @@ public class DeviceListTest extends AppTestBase {
         fail("no menu item " + title);
     }
 
+    /** What the settings screen stores for a gadget: its name and temperature calibration. */
+    private static void settings(String mac, String name, float tempCalibration) {
+        GadgetData data = RealmController.getGadgetDataByAddress(mac);
+        data.setIdentifier(name);
+        data.setTemperatureCalibrated(tempCalibration);
+        storeGadget(data);
+    }
+
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
@@ -142,7 +150,7 @@ public class DeviceListTest extends AppTestBase {
         storeGadget(MAC, "Cellar", 12f, 70f, 0);
         GadgetData attic = storeGadget(MAC2, "Attic", 20f, 50f, 0);
         attic.setTemperatureCalibrated(0.3f);
-        attic.setHumidityCalibrated(-1f);
+        attic.setHumidityCalibrated(-0.1f);
         storeGadget(attic);
         ShowDeviceActivity activity = list();
 
@@ -163,15 +171,16 @@ public class DeviceListTest extends AppTestBase {
         assertEquals(color(R.color.colorTextViewHighlight), tempColour(activity, 0));
         assertEquals(color(R.color.colorTextViewNormal), tempColour(activity, 1));
 
-        advertise(MAC2, advertisement(25f, 60f, 90, true));
+        advertise(MAC2, advertisement(25f, 32.1f, 90, true));
         assertEquals("25.3", temp(activity, 1));
-        assertEquals("59.0", humi(activity, 1));
-        assertEquals("26.4", text(activity, 1, R.id.txtHeatIndex));
-        assertEquals("16.7", text(activity, 1, R.id.txtDewPoint));
+        assertEquals("32.0", humi(activity, 1)); // 31.99 rounds up, not "31.10"
+        assertEquals("25.0", text(activity, 1, R.id.txtHeatIndex));
+        assertEquals("7.4", text(activity, 1, R.id.txtDewPoint));
         assertEquals(color(R.color.colorTextViewHighlight), tempColour(activity, 1));
     }
 
-    /** Job 2: the 5 s timer (first after 15 s) drops a gadget silent for 30 s and saves it; destroy saves all. */
+    /** Job 2: the 5 s timer (first after 15 s) drops a gadget silent for 30 s and saves it; destroy saves all;
+     *  both saves keep the settings stored meanwhile, which the rows show on return. */
     @Test
     public void silentGadgetIsDroppedByTheTimerAndReadingsAreSavedOnDestroy() {
         storeGadget(MAC, "Cellar", 12f, 70f, 0);
@@ -182,6 +191,8 @@ public class DeviceListTest extends AppTestBase {
         idle();
         advertise(MAC, advertisement(23.46f, 45.72f, 90, true));
         advertise(MAC2, advertisement(18.04f, 55.02f, 90, true));
+        settings(MAC, "Pantry", 0f);
+        settings(MAC2, "Garage", 0.3f);
 
         ConnectGadgetManager gadgets = ConnectGadgetManager.getInstance();
         long silentSince = System.currentTimeMillis() - 31000;
@@ -196,9 +207,16 @@ public class DeviceListTest extends AppTestBase {
         assertEquals(23.5f, saved.getTemperature(), 0.001f);
         assertEquals(45.7f, saved.getHumidity(), 0.001f);
         assertEquals(silentSince, saved.getTimestamp());
+        assertEquals("Pantry", saved.getIdentifier());
         assertEquals("23.5", temp(activity, 0));
         assertEquals(color(R.color.colorTextViewNormal), tempColour(activity, 0));
         assertEquals(color(R.color.colorTextViewHighlight), tempColour(activity, 1));
+
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(View.VISIBLE, view(activity, 1, R.id.tvIsCalibrated).getVisibility());
+        assertEquals("18.3", temp(activity, 1));
+        settings(MAC2, "Shed", 0.3f);
 
         long seen = gadgets.getAdvertisingDeviceByMacAdder(MAC2).getMyGadget().getTimestamp();
         controller.pause().stop().destroy();
@@ -206,6 +224,8 @@ public class DeviceListTest extends AppTestBase {
         assertEquals(18.0f, saved.getTemperature(), 0.001f);
         assertEquals(55.0f, saved.getHumidity(), 0.001f);
         assertEquals(seen, saved.getTimestamp());
+        assertEquals("Shed", saved.getIdentifier());
+        assertEquals(0.3f, saved.getTemperatureCalibrated(), 0.001f);
         assertEquals(ForegroundService.class.getName(),
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
@@ -259,7 +279,8 @@ public class DeviceListTest extends AppTestBase {
         assertEquals("Cellar", name(activity, 0));
     }
 
-    /** Job 4: long press, Remove: the gadget's settings and points leave the database, its row goes. */
+    /** Job 4: long press, Remove: the gadget's settings and points leave the database and the
+     *  tracked lists (the alarm checks look them up), its row goes. */
     @Test
     public void removeDeletesTheGadgetItsPointsAndItsRow() {
         storeGadget(MAC, "Cellar", 12f, 70f, 0);
@@ -268,8 +289,11 @@ public class DeviceListTest extends AppTestBase {
         storePoint(MAC, 2000L, 12f, 70f);
         storePoint(MAC2, 3000L, 20f, 50f);
         ShowDeviceActivity activity = list();
+        advertise(MAC, advertisement(12f, 70f, 90, true));
 
         menu(activity, 0, "Remove");
+        assertNull(ConnectGadgetManager.getInstance().getAdvertisingDeviceByMacAdder(MAC));
+        assertFalse(ConnectGadgetManager.isDeviceInFoundList(MAC));
         assertFalse(RealmController.deviceIsExistingInDB(MAC));
         assertEquals(0, new RealmController().getDataPointSize(MAC));
         assertEquals(1, new RealmController().getDataPointSize(MAC2));

@@ -50,18 +50,22 @@ public class DownloadRulesTest extends AppTestBase {
 
         dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, new byte[7]);
         dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, new byte[10]);
-        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, history(1, 50f, 51f, 52f));
+        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, history(1, 50f, 51f));
         assertTrue(progress.isEmpty());
-        assertEquals(NEWEST - 2 * INTERVAL, gadget.getHumiList().get(2).getTimestamp());
+        assertEquals(NEWEST - INTERVAL, gadget.getHumiList().get(1).getTimestamp());
 
-        dm.handleDownloadedData(gadget, BLEGadget.TEMPERATURE_CHARAC, history(1, 20f, 21f, 22f));
-        assertEquals(80f, progress.get(0), 0.001f); // (sequence 1 + 3 samples) of 5
+        dm.handleDownloadedData(gadget, BLEGadget.TEMPERATURE_CHARAC, history(1, 20f, 21f));
+        assertEquals(40f, progress.get(0), 0.001f); // 2 samples of 5
+        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, history(3, 52f, 53f));
+        dm.handleDownloadedData(gadget, BLEGadget.TEMPERATURE_CHARAC, history(3, 22f, 23f));
+        assertEquals(80f, progress.get(1), 0.001f);
+        assertTrue(completed.isEmpty());
 
-        // sequence 4 holds samples 4.. : the humidity at newest - 5 intervals has no temperature
-        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, history(4, 53f, 54f, 55f));
-        assertEquals(1, progress.size());
-        dm.handleDownloadedData(gadget, BLEGadget.TEMPERATURE_CHARAC, history(4, 23f, 24f));
-        assertEquals(100f, progress.get(1), 0.001f);
+        // sequence 5 holds samples 5.. : the humidity at newest - 5 intervals has no temperature
+        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, history(5, 54f, 55f));
+        assertEquals(2, progress.size());
+        dm.handleDownloadedData(gadget, BLEGadget.TEMPERATURE_CHARAC, history(5, 24f));
+        assertEquals(100f, progress.get(2), 0.001f);
 
         RealmList<MeasurementDataPoint> stored = new RealmController().getDataPoint(MAC);
         assertEquals(5, stored.size());

@@ -45,9 +45,10 @@ public class ShopScreensTest extends AppTestBase {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    /** Job 12: "Buy one" opens the buy list; the gadget image opens the add screen and closes this one. */
+    /** Job 12: opened from outside, "Buy one" opens the buy list; the gadget image opens the add screen and closes this one. */
     @Test
-    public void addProductLeadsToBuyingOrAdding() {
+    public void addProductLeadsToBuyingOrAdding() throws Exception {
+        assertTrue(exported(AddProductActivity.class));
         AddProductActivity add = launch(AddProductActivity.class, new Intent(app, AddProductActivity.class));
         click(add, R.id.btnBuyOne);
         follow(add, BuyDeviceActivity.class);
@@ -88,6 +89,7 @@ public class ShopScreensTest extends AppTestBase {
             String features = ((TextView) details.findViewById(R.id.txtDeviceFeature)).getText().toString();
             assertEquals(position == 1, features.contains("Displays high and low records"));
             assertTrue(features.contains("Measures indoor temperature and humidity"));
+            assertTrue(features.contains("+/- 1°F, +/- 2% RH"));
 
             ViewPager pager = ((RollPagerView) details.findViewById(R.id.rollPagerView)).getViewPager();
             assertTrue(pager.getAdapter().getCount() > 3);

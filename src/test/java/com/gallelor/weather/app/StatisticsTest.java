@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
@@ -86,9 +87,9 @@ public class StatisticsTest extends AppTestBase {
 
         gadget.notify(TEMPERATURE_CHARAC, history(1, 21f, 21.5f));
         gadget.notify(HUMIDITY_CHARAC, history(1, 60f, 61f));
-        waitFor("the progress", () -> "75%".equals(text(stats, R.id.tvDownloadProgress)));
+        waitFor("the progress", () -> "50%".equals(text(stats, R.id.tvDownloadProgress)));
         assertEquals(View.VISIBLE, stats.findViewById(R.id.viewDownload).getVisibility());
-        assertEquals("Loading 75%", shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+        assertEquals("Loading 50%", shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
         gadget.notify(TEMPERATURE_CHARAC, history(3, 22f, 22.5f));
         gadget.notify(HUMIDITY_CHARAC, history(3, 62f, 63f));
         waitFor("the downloaded history", () -> entries(temps) == 6);
@@ -141,13 +142,16 @@ public class StatisticsTest extends AppTestBase {
         }
     }
 
-    /** Job 17: the gear opens the settings of the connected gadget; OK saves them and writes a changed interval. */
+    /** Job 17: the gear opens the settings of the connected gadget; OK saves them over the stored record
+     *  (in a language with a decimal comma too) and writes a changed interval. */
     @Test
     public void settingsAreSavedAndAChangedIntervalIsWrittenToTheGadget() {
         GadgetData data = new GadgetData(MAC, "Cellar");
         data.setTemperatureRangeLeft(10);
         data.setTemperatureRangeRight(40);
+        data.setTemperature(21f);
         storeGadget(data);
+        Locale.setDefault(Locale.GERMANY);
         long newest = System.currentTimeMillis();
         storePoint(MAC, newest, 20f, 50f);
         StatisticsActivity stats = openStatistics(true);
@@ -165,7 +169,7 @@ public class StatisticsTest extends AppTestBase {
 
         ((EditText) settings.findViewById(R.id.etDeviceName)).setText("Attic");
         for (int i = 0; i < 25; i++) click(settings, R.id.tvBtnTempAdd);
-        assertEquals("2.0", text(settings, R.id.tvCalibTempValue));
+        assertEquals("2.0", text(settings, R.id.tvCalibTempValue)); // capped, not "2,0"
         click(settings, R.id.tvBtnTempSub);
         for (int i = 0; i < 25; i++) click(settings, R.id.tvBtnHumiSub);
         assertEquals("-2.0", text(settings, R.id.tvCalibHumiValue));
@@ -181,6 +185,8 @@ public class StatisticsTest extends AppTestBase {
         assertEquals(40, saved.getTemperatureRangeRight());
         assertTrue(saved.isEnableTemperatureAlarm());
         assertFalse(saved.isEnableHumidityAlarm());
+        assertEquals(21f, saved.getTemperature(), 0f);
+        assertEquals(data.getTimestamp(), saved.getTimestamp());
         assertArrayEquals(le(3600000), shadowOf(gadget.gatt).getLatestWrittenBytes());
         assertTrue(new RealmController().getDataPoint(MAC).isEmpty());
         assertEquals("Save configuration successfully", ShadowToast.getTextOfLatestToast());

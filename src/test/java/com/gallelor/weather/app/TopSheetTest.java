@@ -116,9 +116,10 @@ public class TopSheetTest extends AppTestBase {
                 ((ColorDrawable) shop.getWindow().getDecorView().getBackground()).getColor());
     }
 
-    /** Job 11: the store screen hosts one FlutterFragment on the cached engine, also after recreation. */
+    /** Job 11: the store screen, opened from outside, hosts one FlutterFragment on the cached engine, also after recreation. */
     @Test
-    public void storeHostsAFlutterFragmentOnTheCachedEngine() {
+    public void storeHostsAFlutterFragmentOnTheCachedEngine() throws Exception {
+        assertTrue(exported(StoreActivity.class));
         ActivityController<StoreActivity> controller =
                 Robolectric.buildActivity(StoreActivity.class, new Intent(app, StoreActivity.class)).setup().visible();
         try {

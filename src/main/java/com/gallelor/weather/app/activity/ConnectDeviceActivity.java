@@ -80,9 +80,12 @@ public class ConnectDeviceActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         // Both addresses reset on every resume. onPause has already released whatever
-        // mConnectedMACAddr pointed to, so the scan callback may claim a new device.
+        // mConnectedMACAddr pointed to and stopped the scan, so the scan starts again (once a
+        // scan manager exists) and its callback may claim a new device.
         mConnectedMACAddr = null;
         mFoundMACAddr = null;
+        if (scanManager != null)
+            startBLEScan();
     }
 
     @Override
@@ -122,8 +125,8 @@ public class ConnectDeviceActivity extends BaseActivity implements
 
         Log.d(TAG, "init: have Connected: " + RealmController.dbHasDevice());
         // Bluetooth is set up only when no device is stored yet or requestCode is 1004. Otherwise
-        // the screen forwards straight to ShowDeviceActivity. Setup exceptions are only printed,
-        // so the screen then stays open without scanning.
+        // the screen starts the service and forwards straight to ShowDeviceActivity. Setup
+        // exceptions are only printed, so the screen then stays open without scanning.
         if (RealmController.dbHasDevice() == false || requestCode == 1004) {
             try {
                 FiotBluetoothInit.enable(this, this);
@@ -132,8 +135,10 @@ public class ConnectDeviceActivity extends BaseActivity implements
             } catch (NotFromActivity notFromActivity) {
                 notFromActivity.printStackTrace();
             }
-        } else
+        } else {
+            startForegroundService();
             stepToNextActivity();
+        }
     }
 
     private void addEvents() {

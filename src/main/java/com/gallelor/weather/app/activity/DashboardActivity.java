@@ -218,18 +218,21 @@ public class DashboardActivity extends AppCompatActivity implements FiotBluetoot
                     return;
                 byte[] value = characteristic.getCharacteristic().getValue();
                 
-                if (characteristic.getUuid() == "0000f239-4ae7-44c4-b235-b75e375084b8") {
+                if (characteristic.getUuid().equals(LOGGER_INTERVAL_CHARAC)) {
                     mLoggerIntervalMs = LittleEndianExtractor.extractInteger(value);
                     Log.d(TAG, "onRead: mLoggerInterval: " + mLoggerIntervalMs);
+                    showMessage("Read Log Interval: " + mLoggerIntervalMs);
                 }
                 
-                else if (characteristic.getUuid() == "0000f237-4ae7-44c4-b235-b75e375084b8") {
+                else if (characteristic.getUuid().equals(NEWEST_SAMPLE_TIME_CHARAC)) {
                     mNewestSampleTimeMs = LittleEndianExtractor.extractLong(value);
                     Log.d(TAG, "onRead: mNewestSample: " + TimeAndDate.convertMilisecondToTimeAndDate(mNewestSampleTimeMs));
+                    showTime(txtNewestSampleTime, mNewestSampleTimeMs);
                 }
                 
-                else if (characteristic.getUuid() == "0000f236-4ae7-44c4-b235-b75e375084b8") {
+                else if (characteristic.getUuid().equals(OLDEST_SAMPLE_TIME_CHARAC)) {
                     mOldestSampleTimeMs = LittleEndianExtractor.extractLong(value);
+                    showTime(txtOldestSampleTime, mOldestSampleTimeMs);
                     // Needs the logger interval and newest sample time already read, so read them
                     // before pressing the oldest-time button. If the interval is still 0, this
                     // integer division throws ArithmeticException. The division is on longs and
@@ -496,6 +499,18 @@ public class DashboardActivity extends AppCompatActivity implements FiotBluetoot
             @Override
             public void run() {
                 Toast.makeText(DashboardActivity.this, message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+    
+    /**
+     * Shows a sample time on the UI thread, formatted as the read log lines are.
+     */
+    private void showTime(final TextView textView, final long timeMs) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                textView.setText(TimeAndDate.convertMilisecondToTimeAndDate(timeMs));
             }
         });
     }

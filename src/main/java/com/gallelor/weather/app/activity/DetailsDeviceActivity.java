@@ -2,6 +2,7 @@ package com.gallelor.weather.app.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,7 +15,6 @@ import com.jude.rollviewpager.adapter.LoopPagerAdapter;
 import com.jude.rollviewpager.hintview.ColorPointHintView;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -108,10 +108,9 @@ public class DetailsDeviceActivity extends BaseActivity {
         rollPagerView.setHintView(new ColorPointHintView(this, Color.BLACK, Color.WHITE));
         //roll images
         rollPagerView.setAdapter(new ImagePagerAdapter(rollPagerView, imageList));
-        // Arrays.toString wraps the array in brackets and joins the items with ", ". The replaces
-        // turn "[" into a space and drop "]" and every comma, including commas inside the text:
-        // "Bedroom,Outdoor" becomes "BedroomOutdoor". ["a\n\n", "b"] becomes " a\n\n b".
-        txtDeviceFeature.setText(Arrays.toString(showedContent).replace("[", " ").replace("]", "").replace(",", ""));
+        // The bullets are joined with nothing between them and keep their own commas:
+        // ["a, b\n\n", "c"] becomes "a, b\n\nc".
+        txtDeviceFeature.setText(TextUtils.join("", showedContent));
         
     }
     

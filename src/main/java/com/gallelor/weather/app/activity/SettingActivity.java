@@ -25,7 +25,6 @@ import com.suke.widget.SwitchButton;
 
 import es.dmoral.toasty.Toasty;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -223,7 +222,8 @@ public class SettingActivity extends BaseActivity {
                     return;
                 }
 
-                GadgetData saveGadgetData = new GadgetData(ShowDeviceActivity.chosenDevice);
+                // Starts from the stored record, so its last reading and time stay.
+                GadgetData saveGadgetData = new GadgetData(RealmController.getGadgetDataByAddress(ShowDeviceActivity.chosenDevice));
 
                 saveGadgetData.setIdentifier(edDeviceName.getText().toString());
 
@@ -391,8 +391,7 @@ public class SettingActivity extends BaseActivity {
         if (value < 2) {
             return String.format(Locale.US,"%.1f", (value + 0.1f));
         }
-        DecimalFormat df = new DecimalFormat("0.0");
-        return df.format(value);
+        return String.format(Locale.US,"%.1f", value);
     }
 
     /**

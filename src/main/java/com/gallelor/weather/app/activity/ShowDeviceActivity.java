@@ -148,6 +148,11 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
         mIsBackground = false; // Back to front
 
         if (deviceInfoAdapter != null) {
+            // Rows follow the stored records, which the settings screen may have changed, with
+            // the live readings of the advertising gadgets.
+            gadgetDataArrayList = RealmController.getAllGadgetDataList();
+            for (MyGadgetManager mgm : connectGadgetManager.getAdvertisingMyGadgetManagerList())
+                updateGadgetData(mgm.getMyGadget());
             deviceInfoAdapter.notifyDataSetChanged();
         }
 
@@ -313,8 +318,9 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
         Log.i(TAG, "Save All GadgetData to DB.");
 
         for (GadgetData gData : gadgetDataArrayList) {
-            // The entry is copied before being changed, so the list entry stays as it is.
-            GadgetData gadgetData = new GadgetData(gData);
+            // The stored record is copied, so only the reading and its time change and the
+            // settings stored since the list was loaded stay.
+            GadgetData gadgetData = new GadgetData(RealmController.getGadgetDataByAddress(gData.getMacAddress()));
 
             // Store device history
             gadgetData.setTemperature(gData.getMyGadget().getTemperature());
@@ -323,7 +329,7 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
             // If device is on advertising list, get timestamp
             MyGadgetManager mgm = connectGadgetManager.getAdvertisingDeviceByMacAdder(gData.getMacAddress());
             // Only gadgets still on the advertising list get a fresh timestamp. The others keep
-            // the one already in the copied entry.
+            // the stored one.
             if (mgm != null) {
                 gadgetData.setTimestamp(mgm.getMyGadget().getTimestamp());
             }
@@ -339,7 +345,7 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
         for (GadgetData gData : gadgetDataArrayList) {
             // Matching is by MAC address, and only the first match is saved.
             if (gData.getMacAddress().equals(myGadget.getMACAddr())) {
-                GadgetData gadgetData = new GadgetData(gData);
+                GadgetData gadgetData = new GadgetData(RealmController.getGadgetDataByAddress(gData.getMacAddress()));
                 // Store device history
                 gadgetData.setTemperature(myGadget.getTemperature());
                 gadgetData.setHumidity(myGadget.getHumidity());
@@ -536,6 +542,9 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
                 switch (menuItem.getItemId()) {
                     case R.id.removeItem:
                         GadgetData gData = gadgetDataArrayList.get(position);
+                        // Stop tracking it, so no later check looks up the deleted record
+                        connectGadgetManager.subAdvertisingDevice(gData.getMacAddress());
+                        connectGadgetManager.subFoundDevice(gData.getMacAddress());
                         // Delete saved data
                         new RealmController().deleteSavedDataOPoint(gData.getMacAddress());
                         // Delete gadget
@@ -625,10 +634,11 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
             int tempFractional = Math.abs(tenths % 10);
 
             float humidity = unitManager.getHumidity(calibrated);
-            int humiIntegral = (int) humidity;
-            // Humidity is taken as non-negative, so no absolute value is applied. 45.72 gives "45"
-            // and "7".
-            int humiFractional = Math.round(10f * (humidity - humiIntegral));
+            int humiTenths = Math.round(10f * humidity);
+            int humiIntegral = humiTenths / 10;
+            // Rounded to tenths first as well; humidity is taken as non-negative, so no absolute
+            // value is applied. 45.72 gives "45" and "7", 31.99 gives "32" and "0".
+            int humiFractional = humiTenths % 10;
 
             holder.txtTempeIntegral.setText((tenths < 0 && tempIntegral == 0 ? "-" : "") + tempIntegral);
             holder.txtTempeFractional.setText(tempFractional + "");

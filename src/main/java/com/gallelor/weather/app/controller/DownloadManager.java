@@ -107,8 +107,9 @@ public class DownloadManager {
         int numbersParsedElement = downloadedData.length / DATA_POINT_SIZE - 1;
         String macAddr = myGadget.getMACAddr();
 
-        // Example: sequence 1 with 4 samples sets 5; with 40 to download, progress is 12.5.
-        myGadget.setmNrOfElementsDownloaded(sequence + numbersParsedElement);
+        // The sequence is 1-based, as in parseDownloadedDate. Example: sequence 1 with 4 samples
+        // sets 4; with 40 to download, progress is 10.
+        myGadget.setmNrOfElementsDownloaded(sequence - 1 + numbersParsedElement);
         Log.d(TAG, "updateDownloadProgress: " + myGadget.getmNrOfElementsDownloaded() + "/"
                 + myGadget.getmNrOfElementsToDownload() + ", sequence: " + sequence
                 + ", numbersParsedElement " + numbersParsedElement);
