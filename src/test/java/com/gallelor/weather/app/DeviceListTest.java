@@ -301,12 +301,17 @@ public class DeviceListTest extends AppTestBase {
         assertEquals("Attic", name(activity, 0));
     }
 
-    /** Job 5: a long press and drag swaps two rows (grey while held); a sideways swipe removes a row. */
+    /**
+     * Job 5: a long press and drag swaps two rows (grey while held); a sideways swipe removes a row.
+     * Both hold when the user leaves the list and comes back.
+     */
     @Test
     public void dragReordersRowsAndSwipeDismissesOne() {
         storeGadget(MAC, "Cellar", 12f, 70f, 0);
         storeGadget(MAC2, "Attic", 20f, 50f, 0);
-        ShowDeviceActivity activity = list();
+        ActivityController<ShowDeviceActivity> controller =
+                start(ShowDeviceActivity.class, new Intent(app, ShowDeviceActivity.class));
+        ShowDeviceActivity activity = controller.get();
         RecyclerView list = rows(activity);
 
         View first = row(activity, 0);
@@ -317,6 +322,9 @@ public class DeviceListTest extends AppTestBase {
         assertEquals("Attic", name(activity, 0));
         assertEquals("Cellar", name(activity, 1));
         assertEquals(0, ((ColorDrawable) first.getBackground()).getColor());
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals("Attic", name(activity, 0));
         // the moved rows still act on the gadget they show
         menu(activity, 0, "Rename");
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -328,6 +336,9 @@ public class DeviceListTest extends AppTestBase {
         release(list, x, y, x + list.getWidth(), y);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Cellar", name(activity, 0));
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** Job 6: °F/°C buttons and the add screen's switch store the unit and the open list redraws in it. */

@@ -148,9 +148,13 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
         mIsBackground = false; // Back to front
 
         if (deviceInfoAdapter != null) {
-            // Rows follow the stored records, which the settings screen may have changed, with
-            // the live readings of the advertising gadgets.
-            gadgetDataArrayList = RealmController.getAllGadgetDataList();
+            // The rows stay as the user left them (drag order, swiped rows); each takes its stored
+            // record, which the settings screen may have changed, then the live reading of the
+            // advertising gadgets.
+            for (GadgetData stored : RealmController.getAllGadgetDataList())
+                for (int i = 0; i < gadgetDataArrayList.size(); i++)
+                    if (gadgetDataArrayList.get(i).getMacAddress().equals(stored.getMacAddress()))
+                        gadgetDataArrayList.set(i, stored);
             for (MyGadgetManager mgm : connectGadgetManager.getAdvertisingMyGadgetManagerList())
                 updateGadgetData(mgm.getMyGadget());
             deviceInfoAdapter.notifyDataSetChanged();
