@@ -79,6 +79,10 @@ public class Realm {
         return realm;
     }
 
+    /** Nothing to release: the in-memory store holds no native handles and outlives instances. */
+    public void close() {
+    }
+
     /** Waits until every async transaction queued so far has committed (or failed). */
     public void refresh() {
         awaitPending();

@@ -93,6 +93,8 @@ public abstract class AppTestBase {
         ShowDeviceActivity.chosenMyGadgetManager = null;
         ShowDeviceActivity.chosenGadgetData = null;
         DownloadManager.getInstance().setDownloadListener(null);
+        // The next test's app installs its crash handler over the JVM's own again, not over this one.
+        Thread.setDefaultUncaughtExceptionHandler(null);
     }
 
     /** Starts an activity as the system does (create, start, resume, visible) and keeps it for teardown. */

@@ -13,6 +13,7 @@ import java.nio.ByteOrder;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -70,6 +71,12 @@ public class DashboardTest extends AppTestBase {
         idle();
         advertise(MAC, advertisement(21f, 40f, 90, true));
         assertEquals(2, shadowOf(device(MAC)).getBluetoothGatts().size());
+
+        // Paused and resumed without a stop (a dialog on top): the scan finds it anew, the open link ends first
+        screen.pause().resume();
+        advertise(MAC, advertisement(21f, 40f, 90, true));
+        assertEquals(3, shadowOf(device(MAC)).getBluetoothGatts().size());
+        assertTrue(shadowOf(shadowOf(device(MAC)).getBluetoothGatts().get(1)).isClosed());
     }
 
     @Test
@@ -86,6 +93,7 @@ public class DashboardTest extends AppTestBase {
         gadget.value(DashboardActivity.LOGGER_INTERVAL_CHARAC, le(60000))
                 .value(DashboardActivity.NEWEST_SAMPLE_TIME_CHARAC, le(3661000L))
                 .value(DashboardActivity.OLDEST_SAMPLE_TIME_CHARAC, le(1000L));
+        click(activity, R.id.btnReadOldestSampleTime); // before the interval is known: no crash
         click(activity, R.id.btnReadLogInterval);
         assertArrayEquals(le(60000), shadowOf(gadget.gatt).getLatestReadBytes());
         waitFor("the interval", () -> "Read Log Interval: 60000".equals(ShadowToast.getTextOfLatestToast()));
@@ -108,5 +116,6 @@ public class DashboardTest extends AppTestBase {
         click(activity, R.id.btnWriteStartDownload);
         assertEquals("Write Start Download Is Success: true", ShadowToast.getTextOfLatestToast());
         assertArrayEquals(new byte[]{1}, written());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseCrash").isEmpty());
     }
 }

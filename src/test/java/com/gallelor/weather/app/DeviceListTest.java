@@ -179,6 +179,20 @@ public class DeviceListTest extends AppTestBase {
         assertEquals(color(R.color.colorTextViewHighlight), tempColour(activity, 1));
     }
 
+    /** Job 2: opened with Bluetooth off, the list scans once Bluetooth is on and it is back in front. */
+    @Test
+    public void listOpenedWithBluetoothOffScansWhenItComesBack() {
+        storeGadget(MAC, "Cellar", 12f, 70f, 0);
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<ShowDeviceActivity> screen = start(ShowDeviceActivity.class, new Intent(app, ShowDeviceActivity.class));
+        assertTrue(scanner().getActiveScans().isEmpty());
+
+        shadowOf(adapter).setEnabled(true); // the system's "turn Bluetooth on?" prompt, over the list
+        screen.pause().resume();
+        advertise(MAC, advertisement(23.46f, 45.72f, 90, true));
+        assertEquals("23.5", temp(screen.get(), 0));
+    }
+
     /** Job 2: the 5 s timer (first after 15 s) drops a gadget silent for 30 s and saves it; destroy saves all;
      *  both saves keep the settings stored meanwhile, which the rows show on return. */
     @Test

@@ -10,6 +10,7 @@ import com.gallelor.weather.app.model.MyGadget;
 import io.realm.RealmList;
 
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -24,6 +25,9 @@ import static org.junit.Assert.assertTrue;
 public class DownloadRulesTest extends AppTestBase {
     private static final long NEWEST = 1_700_000_000_000L;
     private static final int INTERVAL = 60_000;
+    /** The characteristics as a library names them at run time, from the GATT table's UUIDs. */
+    private static final String HUMIDITY = UUID.fromString(BLEGadget.HUMIDITY_CHARAC).toString();
+    private static final String TEMPERATURE = UUID.fromString(BLEGadget.TEMPERATURE_CHARAC).toString();
 
     private final List<Float> progress = new CopyOnWriteArrayList<>();
     private final List<RealmList<MeasurementDataPoint>> completed = new CopyOnWriteArrayList<>();
@@ -48,23 +52,23 @@ public class DownloadRulesTest extends AppTestBase {
         gadget.setmDownloadState(MyGadget.DownloadState.RUNNING);
         DownloadManager dm = DownloadManager.getInstance();
 
-        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, new byte[7]);
-        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, new byte[10]);
-        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, history(1, 50f, 51f));
+        dm.handleDownloadedData(gadget, HUMIDITY, new byte[7]);
+        dm.handleDownloadedData(gadget, HUMIDITY, new byte[10]);
+        dm.handleDownloadedData(gadget, HUMIDITY, history(1, 50f, 51f));
         assertTrue(progress.isEmpty());
         assertEquals(NEWEST - INTERVAL, gadget.getHumiList().get(1).getTimestamp());
 
-        dm.handleDownloadedData(gadget, BLEGadget.TEMPERATURE_CHARAC, history(1, 20f, 21f));
+        dm.handleDownloadedData(gadget, TEMPERATURE, history(1, 20f, 21f));
         assertEquals(40f, progress.get(0), 0.001f); // 2 samples of 5
-        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, history(3, 52f, 53f));
-        dm.handleDownloadedData(gadget, BLEGadget.TEMPERATURE_CHARAC, history(3, 22f, 23f));
+        dm.handleDownloadedData(gadget, HUMIDITY, history(3, 52f, 53f));
+        dm.handleDownloadedData(gadget, TEMPERATURE, history(3, 22f, 23f));
         assertEquals(80f, progress.get(1), 0.001f);
         assertTrue(completed.isEmpty());
 
         // sequence 5 holds samples 5.. : the humidity at newest - 5 intervals has no temperature
-        dm.handleDownloadedData(gadget, BLEGadget.HUMIDITY_CHARAC, history(5, 54f, 55f));
+        dm.handleDownloadedData(gadget, HUMIDITY, history(5, 54f, 55f));
         assertEquals(2, progress.size());
-        dm.handleDownloadedData(gadget, BLEGadget.TEMPERATURE_CHARAC, history(5, 24f));
+        dm.handleDownloadedData(gadget, TEMPERATURE, history(5, 24f));
         assertEquals(100f, progress.get(2), 0.001f);
 
         RealmList<MeasurementDataPoint> stored = new RealmController().getDataPoint(MAC);

@@ -33,13 +33,14 @@ public class GadgetAdvTest extends AppTestBase {
     }
 
     @Test
-    public void shortManufacturerDataIsRefusedAndChangesNothing() {
+    public void shortOrMissingManufacturerDataIsRefusedAndChangesNothing() {
         GadgetAdv adv = new GadgetAdv(MAC);
         adv.parseScanResult(advertisement(21f, 40f, 80, true));
 
         byte[] shortData = Arrays.copyOf(advertisement(-5f, 99f, 10, false), DATA + 11);
         shortData[DATA - 4] = 14; // AD length: type, company id and 11 data bytes
         assertFalse(adv.parseScanResult(shortData));
+        assertFalse(adv.parseScanResult(Arrays.copyOf(shortData, DATA - 4))); // flags and service only
         assertEquals(21f, adv.getTemperature(), 0.0001f);
         assertEquals(40f, adv.getHumidity(), 0.0001f);
         assertEquals(80, adv.getBattery());

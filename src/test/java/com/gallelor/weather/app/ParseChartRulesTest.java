@@ -65,7 +65,7 @@ public class ParseChartRulesTest extends AppTestBase {
     }
 
     @Test
-    public void emptyListParsesToNothingAndOnePointHasNoMinMax() {
+    public void emptyListParsesToNothingAndOnePointIsItsOwnMinMax() {
         ParseGadgetDataManager empty = new ParseGadgetDataManager(new RealmList<>());
         assertEquals(0, empty.parseData(MAC));
         assertTrue(empty.getTempVal0().isEmpty());
@@ -76,7 +76,7 @@ public class ParseChartRulesTest extends AppTestBase {
         ParseGadgetDataManager single = new ParseGadgetDataManager(one);
         assertEquals(1, single.parseData(MAC));
         assertEquals(1, single.getTempVal4().size());
-        assertEquals(0, single.getMinMaxTemp3().getMinValue());
-        assertEquals(0, single.getMinMaxTemp3().getMaxValue());
+        assertEquals(15, single.getMinMaxTemp3().getMinValue());
+        assertEquals(15, single.getMinMaxTemp3().getMaxValue());
     }
 }

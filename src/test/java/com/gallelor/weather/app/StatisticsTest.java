@@ -20,8 +20,11 @@ import com.gallelor.weather.app.activity.SettingActivity;
 import com.gallelor.weather.app.activity.ShowDeviceActivity;
 import com.gallelor.weather.app.activity.StatisticsActivity;
 import com.gallelor.weather.app.controller.RealmController;
+import com.gallelor.weather.app.event.BLEStateChangeEvent;
+import com.gallelor.weather.app.model.BLEGadget;
 import com.gallelor.weather.app.model.GadgetData;
 import com.gallelor.weather.app.model.MeasurementDataPoint;
+import com.gallelor.weather.app.model.MyGadget;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 
@@ -39,7 +42,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +145,30 @@ public class StatisticsTest extends AppTestBase {
             assertEquals(mins[i], text(stats, R.id.tvTempMin));
             assertEquals(i == 0 ? "30°" : "25°", text(stats, R.id.tvTempMax));
         }
+    }
+
+    /** Job 15: a gadget seen in the last 30 s is scanned for after 500 ms, unless the screen is gone by then. */
+    @Test
+    public void leavingBeforeTheRescanIsDueLeavesNoScan() throws InterruptedException {
+        storeGadget(MAC, "Cellar", 20f, 50f, System.currentTimeMillis());
+        statistics(false).pause().stop().destroy();
+        Thread.sleep(800);
+        assertTrue(scanner().getActiveScans().isEmpty());
+    }
+
+    /** Job 15: a rescan that finds Bluetooth off is tried again on the next disconnect, and then scans. */
+    @Test
+    public void aRescanWithBluetoothOffIsTriedAgain() throws InterruptedException {
+        storeGadget(MAC, "Cellar", 20f, 50f, System.currentTimeMillis());
+        shadowOf(adapter).setEnabled(false);
+        openStatistics(false);
+        Thread.sleep(800);
+        assertTrue(scanner().getActiveScans().isEmpty());
+
+        shadowOf(adapter).setEnabled(true);
+        MyGadget gadget = new MyGadget(new BLEGadget(device(MAC), app));
+        EventBus.getDefault().postSticky(new BLEStateChangeEvent(BLEStateChangeEvent.STATUS.DISCONNECTED, gadget));
+        waitFor("a scan", () -> !scanner().getActiveScans().isEmpty());
     }
 
     /** Job 17: the gear opens the settings of the connected gadget; OK saves them over the stored record
@@ -248,8 +277,12 @@ public class StatisticsTest extends AppTestBase {
 
     // ===== helpers =====
 
-    /** The launcher forwards to the list; a tap on the row of "Cellar" (advertising or not) opens its statistics. */
     private StatisticsActivity openStatistics(boolean advertising) {
+        return statistics(advertising).get();
+    }
+
+    /** The launcher forwards to the list; a tap on the row of "Cellar" (advertising or not) opens its statistics. */
+    private ActivityController<StatisticsActivity> statistics(boolean advertising) {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ShowDeviceActivity list = follow(launch(ConnectDeviceActivity.class, launch), ShowDeviceActivity.class);
         if (advertising) advertise(MAC, advertisement(23.46f, 45.72f, 90, true));
@@ -261,7 +294,7 @@ public class StatisticsTest extends AppTestBase {
             }
         }
         idle();
-        return follow(list, StatisticsActivity.class);
+        return start(StatisticsActivity.class, shadowOf(list).getNextStartedActivity());
     }
 
     /** The gadget accepts the statistics screen's connection and answers the log protocol (10-minute interval). */

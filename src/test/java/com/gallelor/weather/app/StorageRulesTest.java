@@ -48,10 +48,10 @@ public class StorageRulesTest extends AppTestBase {
 
         MyGadgetManager other = manager(MAC2);
         lists.addConnectedDevice(other);
-        lists.subConnectedDevice(MAC2);                  // not in the found list: stays
+        lists.subConnectedDevice(MAC2);                  // not in the found list: removed all the same
         lists.subConnectedDevice(MAC);
         assertFalse(ConnectGadgetManager.isDeviceInConnectedList(MAC));
-        assertTrue(ConnectGadgetManager.isDeviceInConnectedList(MAC2));
+        assertFalse(ConnectGadgetManager.isDeviceInConnectedList(MAC2));
 
         MyGadgetManager again = manager(MAC);
         lists.addAdvertisingDevice(first);

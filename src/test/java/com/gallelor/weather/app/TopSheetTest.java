@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.gallelor.weather.app.activity.AboutUsActivity;
 import com.gallelor.weather.app.activity.AddProductActivity;
+import com.gallelor.weather.app.activity.BaseActivity;
 import com.gallelor.weather.app.activity.StoreActivity;
 import com.github.techisfun.android.topsheet.TopSheetBehavior;
 
@@ -21,6 +22,10 @@ import io.flutter.embedding.android.FlutterActivityLaunchConfigs;
 import io.flutter.embedding.android.FlutterFragment;
 import io.flutter.embedding.engine.FlutterEngineCache;
 import ir.ellarix.JustifiedTextView;
+
+import java.util.Arrays;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,10 +52,17 @@ public class TopSheetTest extends AppTestBase {
         return view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == drawable;
     }
 
-    /** Job 7: the expand view opens and closes the sheet; the polling thread keeps the toolbar icons in step. */
+    /** Job 7: the expand view opens and closes the sheet; the polling thread keeps the toolbar icons in step
+     *  and ends with the screen. */
     @Test
-    public void expandViewTogglesTheSheetAndTheToolbarFollows() {
-        AddProductActivity screen = screen();
+    public void expandViewTogglesTheSheetAndTheToolbarFollows() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<AddProductActivity> controller = start(AddProductActivity.class, new Intent(app, AddProductActivity.class));
+        AddProductActivity screen = controller.get();
+        Thread polling = Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> !before.contains(t.getKey()) && Arrays.stream(t.getValue())
+                        .anyMatch(frame -> frame.getClassName().startsWith(BaseActivity.class.getName() + "$")))
+                .map(Map.Entry::getKey).findFirst().orElseThrow(AssertionError::new);
         View sheet = screen.findViewById(R.id.viewTopSheetRoot);
         ImageView temp = screen.findViewById(R.id.ivTemp);
         ImageView arrow = screen.findViewById(R.id.ivArrowSign);
@@ -68,6 +80,10 @@ public class TopSheetTest extends AppTestBase {
         assertEquals(-sheet.getHeight(), sheet.getTranslationY(), 0f);
         waitFor("icons of a closed sheet",
                 () -> temp.getVisibility() == View.VISIBLE && shows(arrow, R.drawable.downarrowsign));
+
+        controller.pause().stop().destroy();
+        polling.join(1000);
+        assertFalse(polling.isAlive());
     }
 
     /** Job 8: About Us opens the about text, justified, in the app's font. */

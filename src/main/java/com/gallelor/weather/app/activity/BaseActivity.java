@@ -213,14 +213,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected abstract int getIncludeLayout();
 
 
-    // Polls the top sheet state and updates the toolbar icons to match it.
+    // Polls the top sheet state and updates the toolbar icons to match it, until the screen is
+    // destroyed.
     private void trackTopSheetEvent() {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
                 visible = View.VISIBLE;
                 oldState = TopSheetBehavior.STATE_COLLAPSED;
-                while (true) {
+                while (!isDestroyed()) {
                     currentState = TopSheetBehavior.from(viewTopSheetRoot).getState();
 
                     // While settling, the direction is inferred from the last polled state.
@@ -308,8 +309,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             writer.flush();
             writer.close();
         } catch(IOException e) {
-            // On failure the file is still returned, possibly partial or empty.
+            // On failure nothing is returned, so a partial or empty file is not shared.
             System.out.println(e);
+            return null;
         }
         return csvFile;
     }
@@ -329,7 +331,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".update.provider", file);
             List<ResolveInfo> resInfoList = context.getPackageManager()
-                    .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                    .queryIntentActivities(new Intent(Intent.ACTION_SEND).setType("text/plain"), PackageManager.MATCH_DEFAULT_ONLY);
 
             for (ResolveInfo resolveInfo : resInfoList) {
                 String packageName = resolveInfo.activityInfo.packageName;

@@ -168,6 +168,10 @@ public class DashboardActivity extends AppCompatActivity implements FiotBluetoot
     }
     
     private void connect(BluetoothDevice device) {
+        // A scan started again reports the device anew; the earlier connection ends first.
+        if (manager != null) {
+            manager.end();
+        }
         manager = new FioTManager(this, device, services);
         
         manager.connect();
@@ -234,10 +238,11 @@ public class DashboardActivity extends AppCompatActivity implements FiotBluetoot
                     mOldestSampleTimeMs = LittleEndianExtractor.extractLong(value);
                     showTime(txtOldestSampleTime, mOldestSampleTimeMs);
                     // Needs the logger interval and newest sample time already read, so read them
-                    // before pressing the oldest-time button. If the interval is still 0, this
-                    // integer division throws ArithmeticException. The division is on longs and
-                    // already truncates: newest 3,661,000, oldest 0, interval 60,000 gives 61.
-                    mNrOfElementsToDownload = (int)Math.floor((mNewestSampleTimeMs - mOldestSampleTimeMs) / mLoggerIntervalMs);
+                    // before pressing the oldest-time button; while the interval is still 0 the
+                    // count is not worked out. The division is on longs and already truncates:
+                    // newest 3,661,000, oldest 0, interval 60,000 gives 61.
+                    if (mLoggerIntervalMs != 0)
+                        mNrOfElementsToDownload = (int)Math.floor((mNewestSampleTimeMs - mOldestSampleTimeMs) / mLoggerIntervalMs);
                 
                     Log.d(TAG, "onRead: mOldestSample: " + TimeAndDate.convertMilisecondToTimeAndDate(mOldestSampleTimeMs));
                     Log.d(TAG, "onRead: mNrOfElement: " + mNrOfElementsToDownload);
@@ -313,7 +318,7 @@ public class DashboardActivity extends AppCompatActivity implements FiotBluetoot
     }
     
     private boolean isDownloadedData(String uuid, byte[] value) {
-        return (uuid.equals("00002235-4ae7-44c4-b235-b75e375084b8") || uuid.equals("00001235-4ae7-44c4-b235-b75e375084b8")) && value.length > 8;
+        return (uuid.equals(TEMPERATURE_CHARAC) || uuid.equals(HUMIDITY_CHARAC)) && value.length > 8;
     }
     
     /**
@@ -479,14 +484,14 @@ public class DashboardActivity extends AppCompatActivity implements FiotBluetoot
         ByteBuffer buffer = ByteBuffer.allocate(2);
         buffer.order(order);
     
-        return buffer.putInt(value).array();
+        return buffer.putShort((short) value).array();
     }
     
     public static byte[] integerToByteArray1Element(int value, ByteOrder order) {
         ByteBuffer buffer = ByteBuffer.allocate(1);
         buffer.order(order);
         
-        return buffer.putInt(value).array();
+        return buffer.put((byte) value).array();
     }
     
     
@@ -516,10 +521,10 @@ public class DashboardActivity extends AppCompatActivity implements FiotBluetoot
     }
     
     private String getCharacterName(String uuid) {
-        if(uuid == "00002235-4ae7-44c4-b235-b75e375084b8") {
+        if(uuid.equals(TEMPERATURE_CHARAC)) {
             return "Temperature";
         }
-        else if(uuid == "00001235-4ae7-44c4-b235-b75e375084b8") {
+        else if(uuid.equals(HUMIDITY_CHARAC)) {
             return "Humidity";
         }
         else {

@@ -441,6 +441,8 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
             );
         } catch (BluetoothOffException e) {
             e.printStackTrace();
+            // Nothing scans, so the next onResume (Bluetooth turned on) starts a scan again.
+            scanManager = null;
         }
     }
 

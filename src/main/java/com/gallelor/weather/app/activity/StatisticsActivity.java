@@ -185,11 +185,15 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
         bus.unregister(this);
         if (mLoadingDialog != null) {
             mLoadingDialog.close();
+            mLoadingDialog = null;
         }
-        if (scanManager != null) {
-            scanManager.stop();
-            scanManager.end();
-            scanManager = null;
+        mDownloadManager.setDownloadListener(null);
+        synchronized (this) {
+            if (scanManager != null) {
+                scanManager.stop();
+                scanManager.end();
+                scanManager = null;
+            }
         }
         if (ShowDeviceActivity.chosenDevice != null) {
             MyGadgetManager mGadgetManager = connectGadgetManager.getConnectedMyGadgetManagerByMacAddr(ShowDeviceActivity.chosenDevice);
@@ -263,11 +267,18 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
                     @Override
                     public void run() {
                         Log.d(TAG, "rescan and connect again! ");
-                        if (scanManager == null) {
-                            scanManager = new FioTScanManager(StatisticsActivity.this);
-                            startBLEScan();
-                        } else {
-                            scanManager.removeDevice(ShowDeviceActivity.chosenDevice);
+                        // Taken with onDestroy, so a screen already gone starts no scan and two
+                        // timers at once build a single scanner.
+                        synchronized (StatisticsActivity.this) {
+                            if (isDestroyed()) {
+                                return;
+                            }
+                            if (scanManager == null) {
+                                scanManager = new FioTScanManager(StatisticsActivity.this);
+                                startBLEScan();
+                            } else {
+                                scanManager.removeDevice(ShowDeviceActivity.chosenDevice);
+                            }
                         }
                     }
                 }, 500);
@@ -317,8 +328,10 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
      * was stored last when it runs.
      */
     private void loadDataToChart(RealmList<MeasurementDataPoint> mDataPointList, String from) {
-        mParseGadgetData = new ParseGadgetDataManager(mDataPointList);
-        mParseGadgetData.parseData(from);
+        // Parsed whole before it is stored, so the UI thread never draws a half-parsed one.
+        ParseGadgetDataManager parseGadgetData = new ParseGadgetDataManager(mDataPointList);
+        parseGadgetData.parseData(from);
+        mParseGadgetData = parseGadgetData;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -379,11 +392,18 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
                     @Override
                     public void run() {
                         Log.d(TAG, "rescan and connect again! ");
-                        if (scanManager == null) {
-                            scanManager = new FioTScanManager(StatisticsActivity.this);
-                            startBLEScan();
-                        } else {
-                            scanManager.removeDevice(myGadget.getMACAddr());
+                        // Taken with onDestroy, so a screen already gone starts no scan and two
+                        // timers at once build a single scanner.
+                        synchronized (StatisticsActivity.this) {
+                            if (isDestroyed()) {
+                                return;
+                            }
+                            if (scanManager == null) {
+                                scanManager = new FioTScanManager(StatisticsActivity.this);
+                                startBLEScan();
+                            } else {
+                                scanManager.removeDevice(myGadget.getMACAddr());
+                            }
                         }
                     }
                 }, 500);
@@ -432,11 +452,18 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
                     @Override
                     public void run() {
                         Log.d(TAG, "rescan and connect again! ");
-                        if (scanManager == null) {
-                            scanManager = new FioTScanManager(StatisticsActivity.this);
-                            startBLEScan();
-                        } else {
-                            scanManager.removeDevice(myGadget.getMACAddr());
+                        // Taken with onDestroy, so a screen already gone starts no scan and two
+                        // timers at once build a single scanner.
+                        synchronized (StatisticsActivity.this) {
+                            if (isDestroyed()) {
+                                return;
+                            }
+                            if (scanManager == null) {
+                                scanManager = new FioTScanManager(StatisticsActivity.this);
+                                startBLEScan();
+                            } else {
+                                scanManager.removeDevice(myGadget.getMACAddr());
+                            }
                         }
                     }
                 }, 500);
@@ -478,6 +505,8 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
             });
         } catch (BluetoothOffException e) {
             e.printStackTrace();
+            // Nothing scans, so the next rescan builds a scanner and tries again.
+            scanManager = null;
         }
     }
 
@@ -653,7 +682,7 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
                         tvHumiTimeElapse.setText("(minutes)");
                         if (mParseGadgetData.getHumiCount0() > 1) {
                             mHumiChart.getXAxis().setLabelRotationAngle(-45);
-                            mTempChart.getXAxis().setAvoidFirstLastClipping(true);
+                            mHumiChart.getXAxis().setAvoidFirstLastClipping(true);
                             mHumiChart.getXAxis().setValueFormatter(new TimeAxisValueFormatter());
                             setHumiData(mParseGadgetData.getHumiVal0());
                         }

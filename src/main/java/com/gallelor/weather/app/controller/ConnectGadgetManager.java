@@ -134,7 +134,7 @@ public class ConnectGadgetManager {
     }
 
     public void subConnectedDevice(String mMacAddr) {
-        for (MyGadgetManager mgm : foundMyGadgetManagerList) {
+        for (MyGadgetManager mgm : connectedMyGadgetManagerList) {
             if (mgm.getMyGadget().getMACAddr().equals(mMacAddr)) {
                 Log.d(TAG, "subConnectedDevice: ");
                 connectedMyGadgetManagerList.remove(mgm);

@@ -58,11 +58,11 @@ public class DownloadManager {
         List<RTHSensorValue> sizeDownloadedValues = parseDownloadedDate(myGadget, characterUUID, downloadedData, sequence);
         Log.d(TAG, "handleDownloadedData: sizeDownloadedValues = " + sizeDownloadedValues.size());
 
-        if (sizeDownloadedValues.get(0).getCharacterUUID() == "00001235-4ae7-44c4-b235-b75e375084b8") {
+        if (sizeDownloadedValues.get(0).getCharacterUUID().equals("00001235-4ae7-44c4-b235-b75e375084b8")) {
             for (RTHSensorValue humiValue : sizeDownloadedValues) {
                 myGadget.getHumiList().add(humiValue);
             }
-        } else if (sizeDownloadedValues.get(0).getCharacterUUID() == "00002235-4ae7-44c4-b235-b75e375084b8") {
+        } else if (sizeDownloadedValues.get(0).getCharacterUUID().equals("00002235-4ae7-44c4-b235-b75e375084b8")) {
             for (RTHSensorValue tempValue : sizeDownloadedValues) {
                 myGadget.getTempList().add(tempValue);
             }

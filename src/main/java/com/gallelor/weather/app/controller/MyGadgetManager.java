@@ -53,6 +53,8 @@ public class MyGadgetManager implements Cloneable{
     private boolean hasFullData = false;
 
     private static int countInstance = 0;
+    // disConnectDevice runs finalize and the collector runs it again; the count drops once.
+    private boolean finalized;
 
     public MyGadgetManager(MyGadget myGadget) {
         this.myGadget = myGadget;
@@ -71,7 +73,10 @@ public class MyGadgetManager implements Cloneable{
         super.finalize();
         Log.i(TAG, "finalize: MyGadget Name: " + myGadget.getIdentifier());
 
-        countInstance--;
+        if (!finalized) {
+            finalized = true;
+            countInstance--;
+        }
     }
 
     public static int getCountInstance() {
@@ -251,11 +256,12 @@ public class MyGadgetManager implements Cloneable{
         Timer timer = new Timer();
         // Delayed 200 ms so the read is not issued while a previous GATT operation may still be in
         // flight. Android GATT runs one operation at a time. The other 200 ms timers below follow
-        // the same pattern.
+        // the same pattern, each ending its thread once it has run.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 readData(UUID_TCHAR_SYSTEM_ID);
+                timer.cancel();
             }
         }, 200);
 
@@ -413,6 +419,7 @@ public class MyGadgetManager implements Cloneable{
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                timer.cancel();
             }
         }, 200);
     }
@@ -424,6 +431,7 @@ public class MyGadgetManager implements Cloneable{
             public void run() {
                 Log.d(TAG, "readReadBackToTime: ");
                 readData(UUID_TCHAR_HISTORY_FETCH_READBACK_TO_TIME);
+                timer.cancel();
             }
         }, 200);
     }
@@ -434,8 +442,7 @@ public class MyGadgetManager implements Cloneable{
         try {
             // An 8-byte little-endian timestamp. The device's acknowledgement arrives in
             // onWriteDone.
-            manager.write(UUID_TCHAR_HISTORY_FETCH_READBACK_TO_TIME, ByteUtils.longToByteArray(sampleTime, ByteOrder.LITTLE_ENDIAN));
-            return false;
+            return manager.write(UUID_TCHAR_HISTORY_FETCH_READBACK_TO_TIME, ByteUtils.longToByteArray(sampleTime, ByteOrder.LITTLE_ENDIAN));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,6 +456,7 @@ public class MyGadgetManager implements Cloneable{
             public void run() {
                 Log.d(TAG, "readNewestSampleTime: ");
                 readData(UUID_TCHAR_HISTORY_FETCH_NEWEST_SAMPLE_TIME);
+                timer.cancel();
             }
         }, 200);
     }
@@ -460,6 +468,7 @@ public class MyGadgetManager implements Cloneable{
             public void run() {
                 Log.d(TAG, "readLoggerInterval: ");
                 readData(UUID_TCHAR_LOGGER_INTERVAL);
+                timer.cancel();
             }
         }, 200);
     }
@@ -471,6 +480,7 @@ public class MyGadgetManager implements Cloneable{
             public void run() {
                 Log.d(TAG, "readBatteryPercentage: ");
                 readData(UUID_BATTERY_LEVEL);
+                timer.cancel();
             }
         }, 200);
     }

@@ -174,11 +174,11 @@ public class ParseGadgetDataManager {
     }
 
     /**
-     * Lists with fewer than two points yield 0, not their single value.
+     * An empty list yields 0; a single point is its own minimum.
      */
     private int getTempMinValue(RealmList<MeasurementDataPoint> temp_data_point) {
         float tempVal = 0;
-        if (temp_data_point.size() > 1) {
+        if (temp_data_point.size() > 0) {
             tempVal = temp_data_point.get(0).getTemperature();
             for (MeasurementDataPoint data_point : temp_data_point) {
                 if (data_point.getTemperature() < tempVal) {
@@ -191,11 +191,11 @@ public class ParseGadgetDataManager {
     }
 
     /**
-     * Same rules as the minimum: 0 below two points, and the result is truncated toward zero.
+     * Same rules as the minimum: 0 for an empty list, and the result is truncated toward zero.
      */
     private int getTempMaxValue(RealmList<MeasurementDataPoint> temp_data_point) {
         float tempVal = 0;
-        if (temp_data_point.size() > 1) {
+        if (temp_data_point.size() > 0) {
             tempVal = temp_data_point.get(0).getTemperature();
             for (MeasurementDataPoint data_point : temp_data_point) {
                 if (data_point.getTemperature() > tempVal) {

@@ -46,7 +46,7 @@ public class RealmController {
 
             });
         }
-
+        realm.close();
     }
 
 
@@ -67,6 +67,7 @@ public class RealmController {
                 Log.d(TAG, "execute: Deleted all saved data point");
             }
         });
+        realm.close();
     }
 
     public RealmList<MeasurementDataPoint> getDataPoint(String MACAddr) {
@@ -118,7 +119,9 @@ public class RealmController {
                                 .equalTo("MACAddr", MACAddr).findAll()
                                 .sort("timestamp", Sort.DESCENDING);
 
-        return realmResults.size();
+        int size = realmResults.size();
+        realm.close();
+        return size;
     }
 
     public void saveConfiguration(final GadgetData gadgetData) throws NullPointerException {
@@ -147,8 +150,8 @@ public class RealmController {
      * the configuration right after saving.
      */
     public void saveConfigurationSync(final GadgetData gadgetData) throws NullPointerException{
-        Realm realm = Realm.getDefaultInstance();
         if (gadgetData == null) throw new NullPointerException("Gadget Data isn't initialized");
+        Realm realm = Realm.getDefaultInstance();
 
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -156,13 +159,12 @@ public class RealmController {
                 realm.copyToRealmOrUpdate(gadgetData);
             }
         });
-
+        realm.close();
     }
 
     public void deleteConfigurationSync(final GadgetData gadgetData) throws NullPointerException {
-        Realm realm = Realm.getDefaultInstance();
-
         if (gadgetData == null) throw new NullPointerException("Gadget Data isn't initialized");
+        Realm realm = Realm.getDefaultInstance();
 
         realm.executeTransaction(new Realm.Transaction() {
             @Override
@@ -175,6 +177,7 @@ public class RealmController {
                     result.deleteAllFromRealm();
             }
         });
+        realm.close();
     }
 
     public static ArrayList<GadgetData> getAllGadgetDataList(){
@@ -222,6 +225,7 @@ public class RealmController {
         if (gdata != null) {
             devName = gdata.getIdentifier();
         }
+        realm.close();
         return devName;
     }
 
@@ -233,12 +237,14 @@ public class RealmController {
         if (gdata != null) {
             macAddress = gdata.getMacAddress();
         }
+        realm.close();
         return macAddress;
     }
 
     public static boolean deviceIsExistingInDB(String macAddress) {
         Realm realm = Realm.getDefaultInstance();
         GadgetData result = realm.where(GadgetData.class).equalTo("macAddress", macAddress).findFirst();
+        realm.close();
         if (result != null) {
             return true;
         } else {
@@ -249,6 +255,7 @@ public class RealmController {
     public static boolean dbHasDevice() {
         Realm realm = Realm.getDefaultInstance();
         GadgetData result = realm.where(GadgetData.class).findFirst();
+        realm.close();
 
         if (result != null)
             return true;

@@ -179,7 +179,7 @@ public class HistoryRecordsFragment extends Fragment implements OnStartDragListe
         @NonNull
         @Override
         public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.record_list_row, null);
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.record_list_row, parent, false);
             return new MyViewHolder(itemView);
         }
 

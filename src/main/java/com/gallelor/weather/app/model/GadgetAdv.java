@@ -82,6 +82,8 @@ public class GadgetAdv {
         System.out.println("rawData: " + byte2HexStr(rawData));
         // Reads manufacturer data stored under company ID 0x1000.
         byte[] input = ScanRecord.parseFromBytes(rawData).getManufacturerSpecificData(0x1000);
+        // An advertisement without that data is no reading either.
+        if (input == null) return false;
         System.out.println("input: " + byte2HexStr(input));
         // Payloads shorter than 12 bytes return false and leave every field unchanged.
         if (input.length >= 12) {

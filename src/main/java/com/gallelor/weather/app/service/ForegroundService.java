@@ -202,7 +202,7 @@ public class ForegroundService extends Service {
 
             Notification notificationBuilder = new Notification.Builder(getApplicationContext(), channelId)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setBadgeIconType(R.mipmap.ic_launcher)
+                    .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                     .setChannelId(channelId)
                     .setAutoCancel(false)
                     .setContentIntent(contentPendingIntent)
@@ -263,7 +263,7 @@ public class ForegroundService extends Service {
             Notification.Builder builder = new Notification
                     .Builder(getApplicationContext(), channelId)
                     .setSmallIcon(R.mipmap.ic_launcher)
-                    .setBadgeIconType(R.mipmap.ic_launcher)
+                    .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                     .setChannelId(channelId)
                     .setAutoCancel(false)
                     .setContentIntent(contentPendingIntent)

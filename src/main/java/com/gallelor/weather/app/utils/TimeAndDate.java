@@ -3,6 +3,7 @@ package com.gallelor.weather.app.utils;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class TimeAndDate {
     long miliseconds;
@@ -10,22 +11,23 @@ public class TimeAndDate {
 
     /**
      * Writes the digits in HHmmssddMMyyyy order in the default time zone, then reads that string
-     * as a number.
+     * as a number; a double holds all 14 digits.
      */
-    public static float convertMilisecondToFloatTime(long miliseconds) {
+    public static double convertMilisecondToFloatTime(long miliseconds) {
         Date date = new Date(miliseconds);
         SimpleDateFormat sdf = new SimpleDateFormat("HHmmssddMMyyyy");
         String output = sdf.format(date);
-        float floatTime = Float.valueOf(String.valueOf(output));
+        double floatTime = Double.valueOf(String.valueOf(output));
         return floatTime;
     }
 
     /**
-     * Returns null when the float's text does not parse as HHmmssddMMyyyy. Otherwise the result is
+     * Returns null when the number's text does not parse as HHmmssddMMyyyy. Otherwise the result is
      * formatted as in convertMilisecondToTimeAndDate.
      */
-    public static String convertFloatToString(float time, String target) {
-        String tempTime = String.valueOf(time);
+    public static String convertFloatToString(double time, String target) {
+        // All 14 digits, with the hour's leading zero and no exponent.
+        String tempTime = String.format(Locale.US, "%014.0f", time);
         SimpleDateFormat dateFormat = new SimpleDateFormat("HHmmssddMMyyyy");
         try {
             Date date = dateFormat.parse(tempTime);
