@@ -117,11 +117,16 @@ public abstract class AppTestBase {
 
     /** Starts the activity that the given one asked to start, with the intent it sent. */
     protected <T extends Activity> T follow(Activity from, Class<T> type) {
+        return followed(from, type).get();
+    }
+
+    /** As follow, handing back the controller that takes the activity through its life cycle. */
+    protected <T extends Activity> ActivityController<T> followed(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
         if (next == null || !next.getComponent().getClassName().equals(type.getName())) {
             fail("expected " + type.getSimpleName() + " to be started, got " + next);
         }
-        return launch(type, next);
+        return start(type, next);
     }
 
     protected static void idle() {

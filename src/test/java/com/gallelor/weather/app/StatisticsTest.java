@@ -294,7 +294,7 @@ public class StatisticsTest extends AppTestBase {
             }
         }
         idle();
-        return start(StatisticsActivity.class, shadowOf(list).getNextStartedActivity());
+        return followed(list, StatisticsActivity.class);
     }
 
     /** The gadget accepts the statistics screen's connection and answers the log protocol (10-minute interval). */
