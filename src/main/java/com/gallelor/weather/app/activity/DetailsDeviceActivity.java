@@ -27,7 +27,7 @@ public class DetailsDeviceActivity extends BaseActivity {
     View viewBack;
     TextView txtDeviceName, txtDeviceFeature;
     TextView btnBuyOne;
-    Bundle intent;
+    Bundle extras;
     String[] content0, content1, showedContent;
     List<Integer> imageList = new ArrayList<Integer>();
     
@@ -76,10 +76,10 @@ public class DetailsDeviceActivity extends BaseActivity {
                 "•  Multi connection to support 16 pcs device maximum. \n\n",
                 "•  Get  Alert form you iPhone or iPad APP. Support Android 4.3 and above."};
         
-        intent = getIntent().getExtras();
+        extras = getIntent().getExtras();
         // Bundle.getInt returns 0 when the key is absent, so a missing extra shows the first
         // device.
-        int position = intent.getInt("selectedPosition");
+        int position = extras.getInt("selectedPosition");
         
         switch (position) {
             case 0: // Technical Specifications for the first device

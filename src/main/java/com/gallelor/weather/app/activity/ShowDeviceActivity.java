@@ -588,7 +588,7 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
          * The list argument is ignored; every adapter method reads the outer static
          * gadgetDataArrayList.
          */
-        public DeviceInfoAdapter(ArrayList<GadgetData> mgmList, OnStartDragListener dragListener) {
+        public DeviceInfoAdapter(ArrayList<GadgetData> gadgetDataList, OnStartDragListener dragListener) {
             mDragStartListener = dragListener;
         }
 

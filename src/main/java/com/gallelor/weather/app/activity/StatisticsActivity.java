@@ -572,7 +572,7 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
     }
 
     @Override
-    public void onDownloadComplete(String deviceAddr, RealmList<MeasurementDataPoint> mGadgetDatas) {
+    public void onDownloadComplete(String deviceAddr, RealmList<MeasurementDataPoint> dataPoints) {
         Log.d(TAG, "onDownloadComplete: " + deviceAddr);
         runOnUiThread(new Runnable() {
             @Override
@@ -584,7 +584,7 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
         });
 
         if (deviceAddr.equals(ShowDeviceActivity.chosenDevice)) {
-            loadDataToChart(mGadgetDatas, "loadFromDownload");
+            loadDataToChart(dataPoints, "loadFromDownload");
         }
     }
 
@@ -643,23 +643,23 @@ public class StatisticsActivity extends BaseActivity implements DownloadManager.
         if (mParseGadgetData == null) {
             return;
         }
-        int selectedTempUnit = 0;
+        int selectedSection = 0;
         switch (featureType) {
             case TEMP:
-                selectedTempUnit = selectedTempSection;
+                selectedSection = selectedTempSection;
                 mTempChart.clear();
                 mTempChart.getXAxis().setValueFormatter(new NormalAxisValueFormatter());
                 mTempChart.getXAxis().setLabelRotationAngle(0);
                 break;
 
             case HUMI:
-                selectedTempUnit = selectedHumiSection; //selectedHumiSection = HumiUnit
+                selectedSection = selectedHumiSection; //selectedHumiSection = HumiUnit
                 mHumiChart.clear();
                 mHumiChart.getXAxis().setValueFormatter(new NormalAxisValueFormatter());
                 mHumiChart.getXAxis().setLabelRotationAngle(0);
                 break;
         }
-        switch (selectedTempUnit) {
+        switch (selectedSection) {
             case 0:
                 switch (featureType) {
                     case TEMP:

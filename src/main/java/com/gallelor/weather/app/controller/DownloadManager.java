@@ -55,15 +55,15 @@ public class DownloadManager {
         int sequence = extractSequenceNumber(downloadedData);
         Log.d(TAG, "handleDownloadedData: sequence = " + sequence);
         // The first value's characteristic decides which list all values of this packet go to.
-        List<RTHSensorValue> sizeDownloadedValues = parseDownloadedDate(myGadget, characterUUID, downloadedData, sequence);
-        Log.d(TAG, "handleDownloadedData: sizeDownloadedValues = " + sizeDownloadedValues.size());
+        List<RTHSensorValue> downloadedValues = parseDownloadedDate(myGadget, characterUUID, downloadedData, sequence);
+        Log.d(TAG, "handleDownloadedData: downloadedValues.size() = " + downloadedValues.size());
 
-        if (sizeDownloadedValues.get(0).getCharacterUUID().equals("00001235-4ae7-44c4-b235-b75e375084b8")) {
-            for (RTHSensorValue humiValue : sizeDownloadedValues) {
+        if (downloadedValues.get(0).getCharacterUUID().equals("00001235-4ae7-44c4-b235-b75e375084b8")) {
+            for (RTHSensorValue humiValue : downloadedValues) {
                 myGadget.getHumiList().add(humiValue);
             }
-        } else if (sizeDownloadedValues.get(0).getCharacterUUID().equals("00002235-4ae7-44c4-b235-b75e375084b8")) {
-            for (RTHSensorValue tempValue : sizeDownloadedValues) {
+        } else if (downloadedValues.get(0).getCharacterUUID().equals("00002235-4ae7-44c4-b235-b75e375084b8")) {
+            for (RTHSensorValue tempValue : downloadedValues) {
                 myGadget.getTempList().add(tempValue);
             }
         } else

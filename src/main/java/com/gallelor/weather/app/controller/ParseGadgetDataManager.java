@@ -300,7 +300,7 @@ public class ParseGadgetDataManager {
                 MeasurementDataPoint temp_data_point = dataPoints.get(i);
                 // toHours truncates, so a gap of 5 h 59 min counts as 5 and is skipped; the next
                 // kept point is at least 6 whole hours older than the previous kept one.
-                if (getHourDurationFromNow(temp_data_point.getTimestamp(), first_reference.getTimestamp()) >= 6) {
+                if (getHourDuration(temp_data_point.getTimestamp(), first_reference.getTimestamp()) >= 6) {
                     list_data_point.add(0, temp_data_point);
                     first_reference = temp_data_point;
                 }
@@ -321,7 +321,7 @@ public class ParseGadgetDataManager {
                 MeasurementDataPoint temp_data_point = dataPoints.get(i);
                 // Same truncating rule with a 1-hour step. A 59-minute gap yields 0 and is
                 // skipped.
-                if (getHourDurationFromNow(temp_data_point.getTimestamp(), first_reference.getTimestamp()) >= 1) {
+                if (getHourDuration(temp_data_point.getTimestamp(), first_reference.getTimestamp()) >= 1) {
                     list_data_point.add(0, temp_data_point);
                     first_reference = temp_data_point;
                 }
@@ -374,7 +374,7 @@ public class ParseGadgetDataManager {
 
     }
 
-    private long getHourDurationFromNow(long temp_timestamp, long latest_timestamp) {
+    private long getHourDuration(long temp_timestamp, long latest_timestamp) {
 
         long diff = latest_timestamp - temp_timestamp;
         return TimeUnit.MILLISECONDS.toHours(diff);

@@ -144,8 +144,8 @@ public class HistoryRecordsFragment extends Fragment implements OnStartDragListe
         private final RealmList<MeasurementDataPoint> dataPointRealmList;
         private final OnStartDragListener mDragStartListener;
 
-        public RecordAdapter(RealmList<MeasurementDataPoint> RealmList, OnStartDragListener dragListener){
-            dataPointRealmList = RealmList;
+        public RecordAdapter(RealmList<MeasurementDataPoint> realmList, OnStartDragListener dragListener){
+            dataPointRealmList = realmList;
             mDragStartListener = dragListener;
         }
         /**

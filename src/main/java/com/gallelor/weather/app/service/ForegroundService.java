@@ -200,7 +200,7 @@ public class ForegroundService extends Service {
             // every notification here share one PendingIntent.
             PendingIntent contentPendingIntent = PendingIntent.getActivity(this, 0, intentStart, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            Notification notificationBuilder = new Notification.Builder(getApplicationContext(), channelId)
+            Notification notification = new Notification.Builder(getApplicationContext(), channelId)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setBadgeIconType(Notification.BADGE_ICON_SMALL)
                     .setChannelId(channelId)
@@ -213,7 +213,7 @@ public class ForegroundService extends Service {
 
             // Reusing the same id on later calls replaces this notification instead of adding
             // another.
-            startForeground(1994, notificationBuilder);
+            startForeground(1994, notification);
 
         } else {
 
