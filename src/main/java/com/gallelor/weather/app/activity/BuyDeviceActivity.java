@@ -82,7 +82,7 @@ public class BuyDeviceActivity extends BaseActivity {
                 super(view);
                 txtDeviceName = (TextView) view.findViewById(R.id.txtDeviceName);
                 ivDevice = (ImageView) view.findViewById(R.id.ivDevice);
-                viewSelectedDevice = (View) view.findViewById(R.id.viewSelectedDevice);
+                viewSelectedDevice = view.findViewById(R.id.viewSelectedDevice);
             }
         }
 

@@ -336,9 +336,7 @@ public class DashboardActivity extends AppCompatActivity implements FiotBluetoot
         ByteBuffer bb = ByteBuffer.wrap(seqNr);
         bb.order(ByteOrder.LITTLE_ENDIAN);  // little endian
         bb.asIntBuffer().get(intArray);
-        int number = (int) intArray[0];
-        
-        return number;
+        return intArray[0];
     }
     
     private void startBLEScan() {

@@ -48,7 +48,7 @@ public class DetailsDeviceActivity extends BaseActivity {
     private void addControls() {
         // All views are looked up in viewChildRoot, not through the activity's own findViewById.
         rollPagerView = (RollPagerView) viewChildRoot.findViewById(R.id.rollPagerView);
-        viewBack = (View) viewChildRoot.findViewById(R.id.viewBack);
+        viewBack = viewChildRoot.findViewById(R.id.viewBack);
         txtDeviceName = (TextView) viewChildRoot.findViewById(R.id.txtDeviceName);
         txtDeviceFeature = (TextView) viewChildRoot.findViewById(R.id.txtDeviceFeature);
         btnBuyOne = (TextView) viewChildRoot.findViewById(R.id.btnBuyOne);

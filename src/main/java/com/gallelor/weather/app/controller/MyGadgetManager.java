@@ -167,12 +167,12 @@ public class MyGadgetManager implements Cloneable{
                     if (characteristic.getUuid().equals(UUID_TCHAR_TEMPERATUrE)) {
 
                         // post only when the value changed noticeably
-                        if ((float) Math.abs(myGadget.getTemperature() - value) >= 0.09f) {
+                        if (Math.abs(myGadget.getTemperature() - value) >= 0.09f) {
                             myGadget.setTemperature(value);
                             needPost = true;
                         }
                     } else if (characteristic.getUuid().equals(UUID_TCHAR_HUMIDITY)) {
-                        if ((float) Math.abs(myGadget.getHumidity() - value) >= 0.09f) {
+                        if (Math.abs(myGadget.getHumidity() - value) >= 0.09f) {
                             myGadget.setHumidity(value);
                             needPost = true;
                         }

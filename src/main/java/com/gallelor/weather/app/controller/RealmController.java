@@ -208,12 +208,9 @@ public class RealmController {
 
     public static GadgetData getGadgetDataByAddress(String address) {
         Realm realm = Realm.getDefaultInstance();
-        GadgetData gadgetData = null;
         realm.refresh();
         // Returns the first record with this address, or null when none exists.
-        gadgetData = realm.where(GadgetData.class).equalTo("macAddress", address).findFirst();
-        if (gadgetData != null) return gadgetData;
-        else return null;
+        return realm.where(GadgetData.class).equalTo("macAddress", address).findFirst();
     }
 
     public static String getDeviceIdentifierInDB(String macAddress) {

@@ -87,7 +87,7 @@ public class UnitManager {
         double A, B;
         A = 17.62;
         B = 243.12;
-        double alpha = (float) (Math.log((double) Humidity / 100) + A * (double) Temperature / (B + Temperature));
+        double alpha = (float) (Math.log((double) Humidity / 100) + A * Temperature / (B + Temperature));
         double dew = (B * alpha) / (A - alpha);
         return (float) dew;
     }

@@ -17,7 +17,7 @@ public class TimeAndDate {
         Date date = new Date(miliseconds);
         SimpleDateFormat sdf = new SimpleDateFormat("HHmmssddMMyyyy");
         String output = sdf.format(date);
-        double floatTime = Double.valueOf(String.valueOf(output));
+        double floatTime = Double.valueOf(output);
         return floatTime;
     }
 
@@ -41,39 +41,31 @@ public class TimeAndDate {
     }
 
     public static String convertMilisecondToTimeAndDate(long miliseconds) {
-        String output = "";
         Date date = new Date(miliseconds);
         // Time comes before the date, separated by " --- ", in the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss --- dd/MM/yyyy");
-        output = sdf.format(date);
-        return "" + output;
+        return sdf.format(date);
     }
 
     public static String convertMilisecondToTimeAndDate(long miliseconds, String pattern) {
-        String output = "";
         Date date = new Date(miliseconds);
         // pattern uses SimpleDateFormat syntax, and an invalid pattern throws
         // IllegalArgumentException.
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
-        output = sdf.format(date);
-        return "" + output;
+        return sdf.format(date);
     }
 
     public static String convertToHourAndMinute(long miliseconds) {
-        String output = "";
         Date date = new Date(miliseconds);
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        output = sdf.format(date);
-        return "" + output;
+        return sdf.format(date);
     }
 
     public static String convertToDayInWeek(long miliseconds) {
-        String output = "";
         Date date = new Date(miliseconds);
         // Gives the full month name and two-digit day in the default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("MMMM dd");
-        output = sdf.format(date);
-        return "" + output;
+        return sdf.format(date);
     }
 
 }
