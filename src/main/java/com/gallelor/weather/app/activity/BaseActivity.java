@@ -326,7 +326,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         Intent intent = new Intent();
         Uri uri;
 
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             uri = Uri.fromFile(file);
         } else {
             uri = FileProvider.getUriForFile(context, context.getPackageName() + ".update.provider", file);

@@ -127,7 +127,7 @@ public class ConnectDeviceActivity extends BaseActivity implements
         // Bluetooth is set up only when no device is stored yet or requestCode is 1004. Otherwise
         // the screen starts the service and forwards straight to ShowDeviceActivity. Setup
         // exceptions are only printed, so the screen then stays open without scanning.
-        if (RealmController.dbHasDevice() == false || requestCode == 1004) {
+        if (RealmController.dbHasDevice() == false || requestCode == ShowDeviceActivity.REQUEST_CODE) {
             try {
                 FiotBluetoothInit.enable(this, this);
             } catch (NotSupportBleException e) {
@@ -161,7 +161,7 @@ public class ConnectDeviceActivity extends BaseActivity implements
                 // A null address means no device has been claimed since the last resume.
                 if (mConnectedMACAddr == null) {
                     if (RealmController.dbHasDevice()) {
-                        if (requestCode != 1004)
+                        if (requestCode != ShowDeviceActivity.REQUEST_CODE)
                             stepToNextActivity();
                         else
                             finish();
@@ -182,7 +182,7 @@ public class ConnectDeviceActivity extends BaseActivity implements
 
                     // With requestCode 1004 the caller gets RESULT_OK and no service is started.
                     // Otherwise the service starts before leaving for ShowDeviceActivity.
-                    if (requestCode != 1004) {
+                    if (requestCode != ShowDeviceActivity.REQUEST_CODE) {
                         startForegroundService();
                         stepToNextActivity();
                     } else {

@@ -809,8 +809,8 @@ public class ShowDeviceActivity extends BaseActivity implements FiotBluetoothIni
 
             @Override
             public void onItemClear() {
-                // 0 is fully transparent, which clears the drag highlight.
-                itemView.setBackgroundColor(0);
+                // Clears the drag highlight.
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }

@@ -170,9 +170,8 @@ public class HistoryRecordsFragment extends Fragment implements OnStartDragListe
 
             @Override
             public void onItemClear() {
-                // A colour of 0 is fully transparent, which clears the highlight set in
-                // onItemSelected.
-                itemView.setBackgroundColor(0);
+                // Clears the highlight set in onItemSelected.
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
         }
 
